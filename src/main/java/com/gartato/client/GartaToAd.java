@@ -34,16 +34,16 @@ public class GartaToAd extends RelativeLayout {
     
     /*** PRIVATE ***/
     
+    /** The GartaTo server address, set by the system property gartato.server. */
+    private static final String SERVER = System.getProperty("gartato.server", "http://www.ads-server.example/");
     /** Where to fetch the ad from. */
-    private static final String GET_URL = "http://www.ads-server.example/getad?appid=";
+    private static final String GET_URL = SERVER + "getad?appid=";
     /** Where this class should send click notifications. */
-    private static final String CLICK_URL = "http://www.ads-server.example/click?appid=";
+    private static final String CLICK_URL = SERVER + "click?appid=";
     /** The response text when the ad matches an App pattern (includes icon). */
     private static final String APP_AD_CODE = "OK APP";
     /** The response text when the ad matches a Full Image pattern (no icon). */
     private static final String FULL_AD_CODE = "OK FULL";
-    /** The GartaTo server address. */
-    private static final String SERVER = "http://www.ads-server.example/";
     /** Used to prefix log messages. */
     private static final String TAG = "GARTATO";
     
