@@ -65,8 +65,11 @@ public class GartaToAdTest {
         return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
 
-    private static void touch(final ViewGroup view) {
+    /** Touch the view, then wait for what the touch started (see awaitThreads). */
+    private static void touch(final ViewGroup view) throws InterruptedException {
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        awaitThreads(before);
     }
 
     @Test
@@ -107,9 +110,7 @@ public class GartaToAdTest {
         final ExampleActivity activity = start("no-such-app");
         final ViewGroup ad = adOf(activity);
         assertEquals(0, ad.getChildCount());
-        final Set<Thread> before = Thread.getAllStackTraces().keySet();
         touch(ad);
-        awaitThreads(before);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(server.clicks.isEmpty());
     }
@@ -118,9 +119,7 @@ public class GartaToAdTest {
     public void touchOpensTheTargetAndReportsTheClick() throws Exception {
         server.clicks.clear();
         final ExampleActivity activity = start("example-banner");
-        final Set<Thread> before = Thread.getAllStackTraces().keySet();
         touch(adOf(activity));
-        awaitThreads(before);
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://www.example.com/offers/banner"), intent.getData());
