@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
@@ -35,7 +36,7 @@ public class GartaToAd extends RelativeLayout {
     /*** PRIVATE ***/
     
     /** The GartaTo server address, set by the system property gartato.server. */
-    private static final String SERVER = System.getProperty("gartato.server", "http://www.ads-server.example/");
+    private static final String SERVER = System.getProperty("gartato.server", "https://www.ads-server.example/");
     /** Where to fetch the ad from. */
     private static final String GET_URL = SERVER + "getad?appid=";
     /** Where this class should send click notifications. */
@@ -153,6 +154,8 @@ public class GartaToAd extends RelativeLayout {
                 Log.e(TAG, "ClientProtocolException occurred when sending click event.");
             } catch (final IOException e) {
                 Log.e(TAG, "IOException occurred when sending click event.");
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -216,6 +219,9 @@ public class GartaToAd extends RelativeLayout {
                     final StringBuilder sb = new StringBuilder();
                     while (scan.hasNextLine()) {
                         sb.append(scan.nextLine());
+                        if (scan.hasNextLine()) {
+                            sb.append('\n');
+                        }
                     }
                     
                     // Save to object
@@ -239,6 +245,10 @@ public class GartaToAd extends RelativeLayout {
                 Log.e(TAG, "Caught ClientProtocolException when fetching ad");
             } catch (final IOException e) {
                 Log.e(TAG, "Caught IOException when fetching ad");
+            } catch (final NoSuchElementException e) {
+                Log.e(TAG, "Caught NoSuchElementException when fetching ad");
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             
             

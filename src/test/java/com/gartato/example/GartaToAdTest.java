@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,11 +36,14 @@ import stubs.AdServer;
 public class GartaToAdTest {
 
     private static AdServer server;
+    /** What a thread threw and didn't catch: on a device, a crash of the app. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = new AdServer(0);
         System.setProperty("gartato.server", server.getAddress());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     /** Start the example for an app id, then wait for its ad (see awaitThreads). */
@@ -50,13 +55,17 @@ public class GartaToAdTest {
         return activity;
     }
 
-    /** Wait, bounded, for the threads started since before, then run what they posted to the main looper. */
+    /**
+     * Wait, bounded, for the threads started since before, check that none crashed, then run what they posted to
+     * the main looper.
+     */
     private static void awaitThreads(final Set<Thread> before) throws InterruptedException {
         for (final Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getThreadGroup() == Thread.currentThread().getThreadGroup()) {
                 thread.join(10000);
             }
         }
+        assertTrue(crashes.toString(), crashes.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,6 +122,8 @@ public class GartaToAdTest {
         touch(ad);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(server.clicks.isEmpty());
+        // An empty reply is no ad either
+        assertEquals(0, adOf(start("example-empty")).getChildCount());
     }
 
     @Test
