@@ -25,8 +25,8 @@ class FullImageAd extends Ad {
     @Override
     public void createAd(final Activity activity, final ViewGroup parent) {
         // Display the Ad
-        final ImageView tv = new ImageView(activity);
-        tv.setImageDrawable(image);
+        final ImageView iv = new ImageView(activity);
+        iv.setImageDrawable(image);
         
         // Layout will be the size of the entire ad
         final int widthPixels = (int) (GartaToAd.RAW_WIDTH * parent.getResources().getDisplayMetrics().density);
@@ -34,9 +34,9 @@ class FullImageAd extends Ad {
         
         // Set the dimensions
         final RelativeLayout.LayoutParams fullAdParams = new RelativeLayout.LayoutParams(widthPixels, heightPixels);
-        tv.setLayoutParams(fullAdParams);
+        iv.setLayoutParams(fullAdParams);
         
         // Add the ad view to this view
-        parent.addView(tv);
+        parent.addView(iv);
     }
 }
