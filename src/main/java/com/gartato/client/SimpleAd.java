@@ -59,18 +59,18 @@ class SimpleAd extends Ad {
         iv.setLayoutParams(imageParams);
         
         // Text for the Ad description
-        final TextView textBitly = new TextView(activity);
-        textBitly.setText(description);
-        textBitly.setTextColor(Color.BLACK);
-        textBitly.setTypeface(Typeface.DEFAULT_BOLD);
-        textBitly.setPadding(PADDING, 0, PADDING, 0);
+        final TextView textDescription = new TextView(activity);
+        textDescription.setText(description);
+        textDescription.setTextColor(Color.BLACK);
+        textDescription.setTypeface(Typeface.DEFAULT_BOLD);
+        textDescription.setPadding(PADDING, 0, PADDING, 0);
         
         // Set the parameters of the text (fill the right side)
-        final RelativeLayout.LayoutParams textBitlyParams = new RelativeLayout.LayoutParams(
+        final RelativeLayout.LayoutParams textDescriptionParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textBitlyParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        textBitlyParams.addRule(RelativeLayout.RIGHT_OF, iv.getId());
-        textBitly.setLayoutParams(textBitlyParams);
+        textDescriptionParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        textDescriptionParams.addRule(RelativeLayout.RIGHT_OF, iv.getId());
+        textDescription.setLayoutParams(textDescriptionParams);
         
         // Text for the "horde" part of the logo design
         final TextView textHorde = new TextView(activity);
@@ -78,8 +78,8 @@ class SimpleAd extends Ad {
         textHorde.setTextColor(Color.RED);
         textHorde.setTextSize(9.0f);
         textHorde.setId(334);
-        final Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "orbitron-medium.ttf");
-        textHorde.setTypeface(typeface);
+        final Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "orbitron-medium.ttf");
+        textHorde.setTypeface(mediumTypeface);
         
         // Layout for the "horde" text
         final RelativeLayout.LayoutParams textHordeParams = new RelativeLayout.LayoutParams(
@@ -93,8 +93,8 @@ class SimpleAd extends Ad {
         final TextView textApp = new TextView(activity);
         textApp.setText("app");
         textApp.setTextColor(Color.BLACK);
-        final Typeface typeface2 = Typeface.createFromAsset(activity.getAssets(), "orbitron-bold.ttf");
-        textApp.setTypeface(typeface2);
+        final Typeface boldTypeface = Typeface.createFromAsset(activity.getAssets(), "orbitron-bold.ttf");
+        textApp.setTypeface(boldTypeface);
         textApp.setTextSize(9.0f);
         
         // Layout for the "app" text
@@ -108,7 +108,7 @@ class SimpleAd extends Ad {
         
         // Add the components to this view
         parent.addView(iv);
-        parent.addView(textBitly);
+        parent.addView(textDescription);
         parent.addView(textHorde);
         parent.addView(textApp);
         
