@@ -209,8 +209,8 @@ public class GartaToAd extends RelativeLayout {
                 if (response.equals(APP_AD_CODE)) {
                     
                     // Retrieve the image
-                    final HttpGet httpGet2 = new HttpGet(scan.nextLine());
-                    final Drawable img = Drawable.createFromStream(httpClient.execute(httpGet2).getEntity().getContent(),
+                    final HttpGet imageGet = new HttpGet(scan.nextLine());
+                    final Drawable img = Drawable.createFromStream(httpClient.execute(imageGet).getEntity().getContent(),
                             TAG);
                     // Get the ID and intent
                     final String id = scan.nextLine();
@@ -230,8 +230,8 @@ public class GartaToAd extends RelativeLayout {
                 else if (response.equals(FULL_AD_CODE)) {
                     
                     // Retrieve the image
-                    final HttpGet httpGet2 = new HttpGet(scan.nextLine());
-                    final Drawable img = Drawable.createFromStream(httpClient.execute(httpGet2).getEntity().getContent(),
+                    final HttpGet imageGet = new HttpGet(scan.nextLine());
+                    final Drawable img = Drawable.createFromStream(httpClient.execute(imageGet).getEntity().getContent(),
                             TAG);
                     // Get the ID and intent
                     final String id = scan.nextLine();
